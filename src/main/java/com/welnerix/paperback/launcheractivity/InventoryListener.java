@@ -1,0 +1,64 @@
+package com.welnerix.paperback.launcheractivity;
+
+import android.util.Log;
+
+import com.welnerix.paperback.billing.util.BillingResult;
+import com.welnerix.paperback.billing.util.Inventory;
+import com.welnerix.paperback.billing.util.InventoryCallback;
+import com.welnerix.paperback.billing.util.Purchase;
+import com.welnerix.paperback.common.PayloadEncoder;
+import com.welnerix.paperback.nativeinterface.NativeInterface;
+
+import java.util.List;
+
+/**
+ * Reapplies owned products after an inventory query; a failed query only logs.
+ */
+class InventoryListener implements InventoryCallback
+{
+    final BaseLauncherActivity launcher;
+
+    InventoryListener(BaseLauncherActivity launcherContext)
+    {
+        launcher = launcherContext;
+    }
+
+    @Override
+    public void onQueryInventoryFinished(BillingResult result, Inventory inventory)
+    {
+        if(result.isFailure())
+        {
+            Log.e("PaperbackIAB", "Inventory query failed");
+        }
+        else
+        {
+            Log.d("PaperbackIAB", "Query inventory was successful.");
+            List<String> productList = inventory.getAllOwnedSkus();
+            for(String productName : productList)
+            {
+                // ignore the test sku
+                if(!productName.equals("android.test.purchased"))
+                {
+                    Purchase info = inventory.getPurchase(productName);
+                    if(info != null)
+                    {
+                        if(PayloadEncoder.encode(productName).equals(info.getDeveloperPayload()))
+                        {
+                            launcher.onPurchaseComplete(productName);
+                            // The pref is pushed as "pref_key_" + product with value "1", only
+                            // when currentRotation() returns true.
+                            if(NativeInterface.currentRotation())
+                            {
+                                NativeInterface.nativeOnPrefChanged("pref_key_" + productName, "1");
+                            }
+                        }
+                        else
+                        {
+                            Log.e("PaperbackIAP", "payload mismatch " + info.toString());
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
