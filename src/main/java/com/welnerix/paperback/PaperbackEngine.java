@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import com.welnerix.paperback.analytics.Analytics;
-import com.welnerix.paperback.settings.SettingsActivity;
+import com.welnerix.paperback.settings.BaseSettingsActivity;
 import com.welnerix.paperback.settings.SettingsPrefsManager;
 
 /**
@@ -99,7 +99,7 @@ class PaperbackEngine extends WallpaperService.Engine {
 		// Pending preference changes are flushed only when the live, non-preview wallpaper becomes
 		// visible.
 		if (visible && !isPreview())
-			SettingsActivity.flushChanges("AppliedPrefs");
+			BaseSettingsActivity.flushChanges("AppliedPrefs");
 		
 		WinManager.setWindowVisibility(this, visible);
 	}

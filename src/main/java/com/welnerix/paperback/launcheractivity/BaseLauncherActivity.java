@@ -31,9 +31,9 @@ import com.welnerix.paperback.AppContext;
 import com.welnerix.paperback.R;
 import com.welnerix.paperback.analytics.Analytics;
 import com.welnerix.paperback.billing.BillingHelper;
-import com.welnerix.paperback.billing.util.InventoryCallback;
-import com.welnerix.paperback.billing.util.PurchaseCallback;
-import com.welnerix.paperback.common.AdManager;
+import com.welnerix.paperback.billing.iab.InventoryCallback;
+import com.welnerix.paperback.billing.iab.PurchaseCallback;
+import com.welnerix.paperback.util.AdManager;
 import com.welnerix.paperback.settings.SettingsPrefsManager;
 
 import java.lang.reflect.Field;
@@ -124,7 +124,7 @@ public abstract class BaseLauncherActivity extends Activity
 
 	private void refreshAds()
 	{
-		final boolean shouldShowAd = AdManager.shouldShowAd();
+		final boolean shouldShowAd = AdManager.adsEnabled();
 		setAdVisible(shouldShowAd);
 	}
 	
@@ -138,12 +138,12 @@ public abstract class BaseLauncherActivity extends Activity
 	
 	private void resumeAds()
 	{
-		AdManager.resume(launcherAd);
+		AdManager.resumeAd(launcherAd);
 	}
 	
 	private void pauseAds()
 	{
-		AdManager.pause(launcherAd);
+		AdManager.pauseAd(launcherAd);
 	}
 	
 	private void startStandaloneView()
@@ -300,12 +300,12 @@ public abstract class BaseLauncherActivity extends Activity
 		showLatestChangesPrompt();
 
 		// The purchase listener is registered before the inventory query.
-		BillingHelper.registerPurchaseListener(purchaseListener);
-		billingHelper.queryInventory(this, inventoryListener);
+		BillingHelper.addPurchaseListener(purchaseListener);
+		billingHelper.startSetup(this, inventoryListener);
 		
     	// The app must define string_id_launcher_ad_id; getString throws for a 0 id.
     	int identifier = getResources().getIdentifier("string_id_launcher_ad_id", "string", getPackageName());
-    	AdManager.setAdUnitId(identifier, getResources().getString(identifier));
+    	AdManager.registerAdUnit(identifier, getResources().getString(identifier));
     	
 		refreshAds();
 	}
@@ -359,7 +359,7 @@ public abstract class BaseLauncherActivity extends Activity
 		preferencesHelper.unregisterListener();
 		
 		disposeAdView();
-        BillingHelper.unregisterPurchaseListener(purchaseListener);
+        BillingHelper.removePurchaseListener(purchaseListener);
 
 		super.onDestroy();
 	}

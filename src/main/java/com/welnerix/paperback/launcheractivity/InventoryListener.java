@@ -2,11 +2,11 @@ package com.welnerix.paperback.launcheractivity;
 
 import android.util.Log;
 
-import com.welnerix.paperback.billing.util.BillingResult;
-import com.welnerix.paperback.billing.util.Inventory;
-import com.welnerix.paperback.billing.util.InventoryCallback;
-import com.welnerix.paperback.billing.util.Purchase;
-import com.welnerix.paperback.common.PayloadEncoder;
+import com.welnerix.paperback.billing.iab.BillingResult;
+import com.welnerix.paperback.billing.iab.Inventory;
+import com.welnerix.paperback.billing.iab.InventoryCallback;
+import com.welnerix.paperback.billing.iab.Purchase;
+import com.welnerix.paperback.util.PayloadEncoder;
 import com.welnerix.paperback.nativeinterface.NativeInterface;
 
 import java.util.List;
@@ -24,7 +24,7 @@ class InventoryListener implements InventoryCallback
     }
 
     @Override
-    public void onQueryInventoryFinished(BillingResult result, Inventory inventory)
+    public void onInventoryQueried(BillingResult result, Inventory inventory)
     {
         if(result.isFailure())
         {
@@ -33,7 +33,7 @@ class InventoryListener implements InventoryCallback
         else
         {
             Log.d("PaperbackIAB", "Query inventory was successful.");
-            List<String> productList = inventory.getAllOwnedSkus();
+            List<String> productList = inventory.getProductIds();
             for(String productName : productList)
             {
                 // ignore the test sku

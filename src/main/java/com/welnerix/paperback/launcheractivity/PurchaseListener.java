@@ -2,10 +2,10 @@ package com.welnerix.paperback.launcheractivity;
 
 import android.util.Log;
 
-import com.welnerix.paperback.billing.util.BillingResult;
-import com.welnerix.paperback.billing.util.Purchase;
-import com.welnerix.paperback.billing.util.PurchaseCallback;
-import com.welnerix.paperback.common.PayloadEncoder;
+import com.welnerix.paperback.billing.iab.BillingResult;
+import com.welnerix.paperback.billing.iab.Purchase;
+import com.welnerix.paperback.billing.iab.PurchaseCallback;
+import com.welnerix.paperback.util.PayloadEncoder;
 
 /**
  * Handles purchase results; a null purchase only logs the result message.
@@ -24,13 +24,13 @@ class PurchaseListener implements PurchaseCallback
     {
         if(info != null)
         {
-            String product = info.getSku();
+            String product = info.getProductId();
             // The test product goes to handlePurchase even when the result is a failure, before
             // any payload check.
-            final boolean purchaseWasTest = info.getSku().equals("android.test.purchased");
+            final boolean purchaseWasTest = info.getProductId().equals("android.test.purchased");
             if(purchaseWasTest)
             {
-                launcher.billingHelper.handlePurchase(info);
+                launcher.billingHelper.consume(info);
             }
 
             if(!result.isFailure())

@@ -11,9 +11,9 @@ import com.welnerix.paperback.nativeinterface.NativeInterface;
 
 class InventoryListener implements InventoryCallback
 {
-	final SettingsActivity activity;
+	final BaseSettingsActivity activity;
 	
-	InventoryListener(SettingsActivity activity)
+	InventoryListener(BaseSettingsActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -8,15 +8,15 @@ import android.preference.Preference;
 import com.welnerix.paperback.custompreferences.SeekBarPreference;
 
 class PrefChangeListener implements Preference.OnPreferenceChangeListener {
-	final SettingsActivity activity;
+	final BaseSettingsActivity activity;
 
-	PrefChangeListener(SettingsActivity activity) {
+	PrefChangeListener(BaseSettingsActivity activity) {
 		this.activity = activity;
 	}
 
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
-		if (SettingsActivity.changedPrefs.isEmpty()) {
-			SettingsActivity.changedPrefs = activity.snapshotPreferences();
+		if (BaseSettingsActivity.changedPrefs.isEmpty()) {
+			BaseSettingsActivity.changedPrefs = activity.snapshotPreferences();
 		}
 		SharedPreferences.Editor editor = activity.prefs.edit();
 		Class valType = newValue.getClass();
@@ -50,7 +50,7 @@ class PrefChangeListener implements Preference.OnPreferenceChangeListener {
 		}
 
 		activity.recomputePendingChanges();
-		SettingsActivity.logPreferenceChange("prefchange", flagName,
+		BaseSettingsActivity.logPreferenceChange("prefchange", flagName,
 				flagValueStr);
 		return true;
 	}

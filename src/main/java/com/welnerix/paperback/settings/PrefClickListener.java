@@ -11,9 +11,9 @@ import com.welnerix.paperback.util.PayloadEncoder;
 
 class PrefClickListener implements Preference.OnPreferenceClickListener
 {
-	final SettingsActivity activity;
+	final BaseSettingsActivity activity;
 	
-	PrefClickListener(SettingsActivity activity)
+	PrefClickListener(BaseSettingsActivity activity)
 	{
 		this.activity = activity;
 	}

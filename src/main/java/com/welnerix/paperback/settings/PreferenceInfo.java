@@ -4,11 +4,11 @@ import android.preference.Preference;
 import android.preference.PreferenceCategory;
 
 class PreferenceInfo {
-	final SettingsActivity activity;
+	final BaseSettingsActivity activity;
 	Preference preference;
 	PreferenceCategory category;
 
-	PreferenceInfo(SettingsActivity activity) {
+	PreferenceInfo(BaseSettingsActivity activity) {
 		this.activity = activity;
 	}
 }

@@ -10,9 +10,9 @@ import com.welnerix.paperback.nativeinterface.NativeInterface;
 
 class PurchaseListener implements PurchaseCallback
 {
-	final SettingsActivity activity;
+	final BaseSettingsActivity activity;
 	
-	PurchaseListener(SettingsActivity activity)
+	PurchaseListener(BaseSettingsActivity activity)
 	{
 		this.activity = activity;
 	}

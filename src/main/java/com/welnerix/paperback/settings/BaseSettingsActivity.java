@@ -36,7 +36,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-public abstract class SettingsActivity extends PreferenceActivity {
+public abstract class BaseSettingsActivity extends PreferenceActivity {
 	private int requestCodeBase = 0x2000;
 	int nextRequestCode = requestCodeBase;
 	static Map changedPrefs = new HashMap();
@@ -256,8 +256,7 @@ public abstract class SettingsActivity extends PreferenceActivity {
 	}
 
 	boolean resetSettings() {
-		SharedPreferences.Editor editor = PreferenceManager
-				.getDefaultSharedPreferences(getBaseContext()).edit();
+		SharedPreferences.Editor editor = prefs.edit();
 		editor.clear();
 		editor.commit();
 
@@ -329,6 +328,8 @@ public abstract class SettingsActivity extends PreferenceActivity {
 
 		int prefId = getResources().getIdentifier("xml/settings", "xml",
 				getPackageName());
+		getPreferenceManager().setSharedPreferencesName(
+				SettingsPrefsManager.getPreferencesName());
 		addPreferencesFromResource(prefId);
 		int noPrefs = getPreferenceScreen().getPreferenceCount();
 		for (int prefIdx = 0; prefIdx < noPrefs; prefIdx++) {
@@ -343,7 +344,7 @@ public abstract class SettingsActivity extends PreferenceActivity {
 		BillingHelper.addPurchaseListener(purchaseListener);
 		billing.startSetup(this, inventoryListener);
 		setContentView(R.layout.settings_activity);
-		Analytics.start(getApplicationContext(), this);
+		Analytics.startSession(getApplicationContext(), this);
 		Analytics.trackScreen("Settings!");
 		int adId = getResources().getIdentifier(
 				"string_id_settings_ad_id", "string", getPackageName());
