@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.service.wallpaper.WallpaperService;
@@ -116,7 +117,7 @@ public class Start {
 
 	/** Chooses a list entry as the list's dialog does: the change listener first, then the value. */
 	private static void choose(PreferenceActivity screen, String key, String value) {
-		android.preference.ListPreference pref = (android.preference.ListPreference) screen.findPreference(key);
+		ListPreference pref = (ListPreference) screen.findPreference(key);
 		if (pref.getOnPreferenceChangeListener().onPreferenceChange(pref, value)) {
 			pref.setValue(value);
 		}

@@ -1,8 +1,9 @@
 package com.welnerix.paperback;
 
-import static com.welnerix.paperback.EngineLog.await;
-import static com.welnerix.paperback.EngineLog.count;
-import static com.welnerix.paperback.EngineLog.pass;
+import static com.welnerix.paperback.Host.await;
+import static com.welnerix.paperback.Host.count;
+import static com.welnerix.paperback.Host.prefs;
+import static com.welnerix.paperback.Host.pass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import com.welnerix.paperback.host.ShadowWallpaperEngine;
-import com.welnerix.paperback.settings.SettingsPrefsManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -79,12 +79,11 @@ public class WallpaperTest {
 	@Test
 	public void createAppliesEveryStoredPreference() {
 		Context context = RuntimeEnvironment.getApplication();
-		context.getSharedPreferences(SettingsPrefsManager.getPreferencesName(), Context.MODE_PRIVATE).edit()
-				.putString("pref_key_performancelevel", "0").putString("pref_key_rendertext", "Hi").commit();
+		prefs().edit().putString("pref_key_performancelevel", "0").putString("pref_key_rendertext", "Hi").commit();
 
 		create(false);
 
-		assertEquals(1, EngineLog.count("Analytics", "event Wallpaper!"));
+		assertEquals(1, Host.count("Analytics", "event Wallpaper!"));
 		await("nativeCreateClient");
 		await("nativeOnPrefChanged pref_key_performancelevel 0");
 		await("nativeOnPrefChanged pref_key_rendertext Hi");
@@ -92,7 +91,7 @@ public class WallpaperTest {
 		assertTrue(new File(context.getFilesDir(), "pref_key_rendertext.png").length() > 0);
 
 		create(true);
-		assertEquals(1, EngineLog.count("Analytics", "event Wallpaper Preview!"));
+		assertEquals(1, Host.count("Analytics", "event Wallpaper Preview!"));
 	}
 
 	@Test
@@ -194,7 +193,7 @@ public class WallpaperTest {
 		assertEquals(0, count("nativeDestroyClient"));
 		first.onDestroy();
 		assertEquals(1, count("nativeDestroyClient"));
-		assertEquals(1, EngineLog.count("GLSurfaceView", "GLThread ended for " + first));
+		assertEquals(1, Host.count("GLSurfaceView", "GLThread ended for " + first));
 		assertThrows(IllegalStateException.class, () -> first.onOffsetsChanged(0f, 0f, 0f, 0f, 0, 0));
 
 		WallpaperService.Engine second = show(false);
@@ -204,8 +203,7 @@ public class WallpaperTest {
 		second.onSurfaceDestroyed(second.getSurfaceHolder());
 		assertEquals(2, count("nativeDestroyClient"));
 
-		RuntimeEnvironment.getApplication().getSharedPreferences(SettingsPrefsManager.getPreferencesName(),
-				Context.MODE_PRIVATE).edit().putString("pref_key_rendertext", "after").commit();
+		prefs().edit().putString("pref_key_rendertext", "after").commit();
 		assertEquals(0, count("nativeOnPrefChanged pref_key_rendertext after"));
 	}
 
@@ -217,16 +215,13 @@ public class WallpaperTest {
 	@Test
 	public void powerModeSetsTheFrameRate() {
 		show(false);
-		Context context = RuntimeEnvironment.getApplication();
-		android.content.SharedPreferences prefs = context
-				.getSharedPreferences(SettingsPrefsManager.getPreferencesName(), Context.MODE_PRIVATE);
-		prefs.edit().putString("pref_key_performancelevel", "0").commit();
+		prefs().edit().putString("pref_key_performancelevel", "0").commit();
 		assertEquals(PowerMode.LowPower, WinManager.powerMode);
 		int before = count("nativeRender");
 		pass(1000);
 		int low = count("nativeRender") - before;
 
-		prefs.edit().putString("pref_key_performancelevel", "4").commit();
+		prefs().edit().putString("pref_key_performancelevel", "4").commit();
 		before = count("nativeRender");
 		pass(1000);
 		int unrestricted = count("nativeRender") - before;

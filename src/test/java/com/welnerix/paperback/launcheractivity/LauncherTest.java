@@ -1,7 +1,8 @@
 package com.welnerix.paperback.launcheractivity;
 
-import static com.welnerix.paperback.EngineLog.await;
-import static com.welnerix.paperback.EngineLog.count;
+import static com.welnerix.paperback.Host.await;
+import static com.welnerix.paperback.Host.count;
+import static com.welnerix.paperback.Host.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,9 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.graphics.PixelFormat;
 import android.net.Uri;
@@ -27,7 +26,6 @@ import com.welnerix.paperback.billing.iab.Inventory;
 import com.welnerix.paperback.billing.iab.Purchase;
 import com.welnerix.paperback.pocketwatch.LauncherActivity;
 import com.welnerix.paperback.pocketwatch.SettingsActivity;
-import com.welnerix.paperback.settings.SettingsPrefsManager;
 import com.welnerix.paperback.util.AdManager;
 import com.welnerix.paperback.util.PayloadEncoder;
 
@@ -72,10 +70,6 @@ public class LauncherTest {
 		return launcher.get();
 	}
 
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(SettingsPrefsManager.getPreferencesName(),
-				Context.MODE_PRIVATE);
-	}
 
 	private static String lastAlertTitle() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();

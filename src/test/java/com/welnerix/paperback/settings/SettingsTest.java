@@ -1,7 +1,8 @@
 package com.welnerix.paperback.settings;
 
-import static com.welnerix.paperback.EngineLog.await;
-import static com.welnerix.paperback.EngineLog.count;
+import static com.welnerix.paperback.Host.await;
+import static com.welnerix.paperback.Host.count;
+import static com.welnerix.paperback.Host.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,9 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -88,10 +87,6 @@ public class SettingsTest {
 		return settings.get();
 	}
 
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(SettingsPrefsManager.getPreferencesName(),
-				Context.MODE_PRIVATE);
-	}
 
 	/** What a preference's editor does once the user has picked a value. */
 	private static void change(BaseSettingsActivity settings, String key, Object value) {

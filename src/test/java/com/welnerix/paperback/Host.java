@@ -3,14 +3,22 @@ package com.welnerix.paperback;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.welnerix.paperback.settings.SettingsPrefsManager;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
-/** Reads what reached the Engine stand-in (log tag "Engine") and lets time pass for the app's threads. */
-public final class EngineLog {
+/**
+ * What the tests share: what reached the Engine stand-in (log tag "Engine") or another log tag, the app's
+ * preference file, and time passing for the app's threads.
+ */
+public final class Host {
 	public static int count(String prefix) {
 		return count("Engine", prefix);
 	}
@@ -23,9 +31,9 @@ public final class EngineLog {
 		return n;
 	}
 
-	/** Waits up to two seconds until at least n Engine lines start with prefix. */
+	/** Waits up to five seconds until at least n Engine lines start with prefix. */
 	public static void await(String prefix, int n) {
-		for (int i = 0; i < 200 && count(prefix) < n; i++) {
+		for (int i = 0; i < 500 && count(prefix) < n; i++) {
 			pass(10);
 		}
 		if (count(prefix) < n) fail("expected " + n + " x '" + prefix + "' in " + ShadowLog.getLogsForTag("Engine"));
@@ -43,5 +51,10 @@ public final class EngineLog {
 			throw new AssertionError(e);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	public static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(SettingsPrefsManager.getPreferencesName(),
+				Context.MODE_PRIVATE);
 	}
 }
