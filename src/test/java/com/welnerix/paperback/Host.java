@@ -1,10 +1,13 @@
 package com.welnerix.paperback;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import com.welnerix.paperback.settings.SettingsPrefsManager;
@@ -12,6 +15,9 @@ import com.welnerix.paperback.settings.SettingsPrefsManager;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.time.Duration;
 
 /**
@@ -56,5 +62,24 @@ public final class Host {
 	public static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(SettingsPrefsManager.getPreferencesName(),
 				Context.MODE_PRIVATE);
+	}
+
+	/** Fails unless the PNG is 512x128 and some of its pixels are not transparent, so that the text was drawn. */
+	public static void assertTextDrawn(File png) {
+		Bitmap bitmap;
+		try (FileInputStream in = new FileInputStream(png)) {
+			bitmap = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		if (bitmap == null) fail("no image in " + png);
+		assertEquals(512, bitmap.getWidth());
+		assertEquals(128, bitmap.getHeight());
+		int[] pixels = new int[512 * 128];
+		bitmap.getPixels(pixels, 0, 512, 0, 0, 512, 128);
+		for (int pixel : pixels) {
+			if (pixel >>> 24 != 0) return;
+		}
+		fail("every pixel of " + png + " is transparent");
 	}
 }

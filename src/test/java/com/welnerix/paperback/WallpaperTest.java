@@ -88,7 +88,7 @@ public class WallpaperTest {
 		await("nativeOnPrefChanged pref_key_performancelevel 0");
 		await("nativeOnPrefChanged pref_key_rendertext Hi");
 		assertEquals(PowerMode.LowPower, WinManager.powerMode);
-		assertTrue(new File(context.getFilesDir(), "pref_key_rendertext.png").length() > 0);
+		Host.assertTextDrawn(new File(context.getFilesDir(), "pref_key_rendertext.png"));
 
 		create(true);
 		assertEquals(1, Host.count("Analytics", "event Wallpaper Preview!"));

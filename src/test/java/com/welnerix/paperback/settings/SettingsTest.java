@@ -1,5 +1,6 @@
 package com.welnerix.paperback.settings;
 
+import static com.welnerix.paperback.Host.assertTextDrawn;
 import static com.welnerix.paperback.Host.await;
 import static com.welnerix.paperback.Host.count;
 import static com.welnerix.paperback.Host.prefs;
@@ -153,7 +154,7 @@ public class SettingsTest {
 		await("nativeOnPrefChanged pref_key_pocketwatchtype 1");
 		await("nativeOnPrefChanged pref_key_chainlength 7");
 		await("nativeOnPrefChanged pref_key_rendertext Tick");
-		assertTrue(new File(settings.getFilesDir(), "pref_key_rendertext.png").length() > 0);
+		assertTextDrawn(new File(settings.getFilesDir(), "pref_key_rendertext.png"));
 	}
 
 	@Test
