@@ -17,7 +17,7 @@ public class RenderLoop implements Runnable {
 	private final int runState;
 	private final int stopState;
 	
-	private int state;
+	private volatile int state;
 
 	public RenderLoop(WindowRecord w) {
 		record = w;

@@ -113,7 +113,7 @@ public class NativeInterface extends RenderEngine
 			nativeResume();
 		else
 			nativePause();
-		this.paused=visible;
+		this.paused=!visible;
 	}
 
 

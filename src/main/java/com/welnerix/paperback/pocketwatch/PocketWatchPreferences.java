@@ -15,8 +15,8 @@ public class PocketWatchPreferences
 			new PrefDependency("pref_key_watch1facecolour","pref_key_pocketwatchtype","",true,"0"),
 			new PrefDependency("pref_key_watch2casecolour","pref_key_pocketwatchtype","",true,"1"),
 			new PrefDependency("pref_key_watch2facecolour","pref_key_pocketwatchtype","",true,"1"),
-			new PrefDependency("pref_key_watch3casecolour","pref_key_pocketwatchtype","",true,"-1"),
-			new PrefDependency("pref_key_watch3facecolour","pref_key_pocketwatchtype","",true,"-1"),
+			new PrefDependency("pref_key_watch3casecolour","pref_key_pocketwatchtype","",true,"2"),
+			new PrefDependency("pref_key_watch3facecolour","pref_key_pocketwatchtype","",true,"2"),
 			new PrefDependency("pref_key_keepcoveropen","pref_key_pocketwatchtype","",true,"0"),
     };
 

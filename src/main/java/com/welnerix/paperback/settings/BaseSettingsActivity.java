@@ -56,7 +56,7 @@ public abstract class BaseSettingsActivity extends PreferenceActivity {
 	PurchaseCallback purchaseListener = new PurchaseListener(this);
 	InventoryCallback inventoryListener = new InventoryListener(this);
 
-	private void registerPreference(Preference pref, PreferenceCategory category) {
+	private void registerPreference(Preference pref, PreferenceGroup category) {
 		if (!preferenceInfo.containsKey(pref.getKey())) {
 			PreferenceInfo pInfo = new PreferenceInfo(this);
 			pInfo.preference = pref;
@@ -75,8 +75,7 @@ public abstract class BaseSettingsActivity extends PreferenceActivity {
 			PreferenceGroup group = (PreferenceGroup) pref;
 			int count = group.getPreferenceCount();
 			for (int i = 0; i < count; ++i) {
-				registerPreference(group.getPreference(i),
-						(PreferenceCategory) pref);
+				registerPreference(group.getPreference(i), group);
 			}
 		} else {
 			if ((pref instanceof HyperlinkPreference)
@@ -93,14 +92,14 @@ public abstract class BaseSettingsActivity extends PreferenceActivity {
 		}
 	}
 
-	PreferenceCategory getCategoryFor(Preference pref) {
+	PreferenceGroup getCategoryFor(Preference pref) {
 		PreferenceInfo pInfo = (PreferenceInfo) preferenceInfo
 				.get(pref.getKey());
 		return pInfo != null ? pInfo.category : null;
 	}
 
 	private void setPreferenceHidden(Preference pref, boolean hide) {
-		PreferenceCategory category = getCategoryFor(pref);
+		PreferenceGroup category = getCategoryFor(pref);
 		if (hide) {
 			category.removePreference(pref);
 		} else {
@@ -145,7 +144,7 @@ public abstract class BaseSettingsActivity extends PreferenceActivity {
 			Map.Entry e = (Map.Entry) o;
 			String k = (String) e.getKey();
 			String v = (String) checkPrefs.get(k);
-			if (!v.equals((String) e.getValue())) {
+			if (!((String) e.getValue()).equals(v)) {
 				changes.add(new AbstractMap.SimpleEntry(k, v));
 			}
 		}

@@ -1,12 +1,12 @@
 package com.welnerix.paperback.settings;
 
 import android.preference.Preference;
-import android.preference.PreferenceCategory;
+import android.preference.PreferenceGroup;
 
 class PreferenceInfo {
 	final BaseSettingsActivity activity;
 	Preference preference;
-	PreferenceCategory category;
+	PreferenceGroup category;
 
 	PreferenceInfo(BaseSettingsActivity activity) {
 		this.activity = activity;

@@ -113,14 +113,14 @@ public class SettingsTest {
 		return settings.getPreferenceScreen().findPreference(key) != null;
 	}
 
-	private static void assertWatchShown(BaseSettingsActivity settings, boolean watch1, boolean watch2) {
+	private static void assertWatchShown(BaseSettingsActivity settings, boolean watch1, boolean watch2, boolean watch3) {
 		assertEquals(watch1, shown(settings, "pref_key_watch1casecolour"));
 		assertEquals(watch1, shown(settings, "pref_key_watch1facecolour"));
 		assertEquals(watch1, shown(settings, "pref_key_keepcoveropen"));
 		assertEquals(watch2, shown(settings, "pref_key_watch2casecolour"));
 		assertEquals(watch2, shown(settings, "pref_key_watch2facecolour"));
-		assertFalse(shown(settings, "pref_key_watch3casecolour"));
-		assertFalse(shown(settings, "pref_key_watch3facecolour"));
+		assertEquals(watch3, shown(settings, "pref_key_watch3casecolour"));
+		assertEquals(watch3, shown(settings, "pref_key_watch3facecolour"));
 	}
 
 	@Test
@@ -128,7 +128,7 @@ public class SettingsTest {
 		BaseSettingsActivity settings = open();
 		assertEquals("Hunter", settings.findPreference("pref_key_pocketwatchtype").getSummary());
 		assertEquals("Performance", settings.findPreference("pref_key_performancelevel").getSummary());
-		assertWatchShown(settings, true, false);
+		assertWatchShown(settings, true, false, false);
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.settingsad).getVisibility());
 	}
 
@@ -139,9 +139,11 @@ public class SettingsTest {
 		change(settings, "pref_key_pocketwatchtype", "1");
 		assertEquals("1", prefs().getString("pref_key_pocketwatchtype", null));
 		assertEquals("Open face", settings.findPreference("pref_key_pocketwatchtype").getSummary());
-		assertWatchShown(settings, false, true);
+		assertWatchShown(settings, false, true, false);
+		change(settings, "pref_key_pocketwatchtype", "2");
+		assertWatchShown(settings, false, false, true);
 		change(settings, "pref_key_pocketwatchtype", "0");
-		assertWatchShown(settings, true, false);
+		assertWatchShown(settings, true, false, false);
 
 		change(settings, "pref_key_keepcoveropen", true);
 		assertTrue(prefs().getBoolean("pref_key_keepcoveropen", false));
@@ -173,6 +175,7 @@ public class SettingsTest {
 
 	@Test
 	public void hyperlinkOpensItsPageAndResetRestoresDefaults() {
+		prefs().edit().putString("pref_key_backgroundimage", "/sdcard/Pictures/watch.png").commit();
 		BaseSettingsActivity settings = open();
 		ShadowActivity shadow = shadowOf(settings);
 		click(settings, "pref_key_website");
@@ -185,6 +188,7 @@ public class SettingsTest {
 		click(settings, "pref_key_reset");
 		assertEquals("0", prefs().getString("pref_key_pocketwatchtype", null));
 		assertEquals(5, prefs().getInt("pref_key_chainlength", 0));
+		assertNull(prefs().getString("pref_key_backgroundimage", null));
 		assertTrue(settings.isFinishing());
 		assertEquals(SettingsActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 	}
