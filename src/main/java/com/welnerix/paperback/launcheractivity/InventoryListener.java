@@ -46,8 +46,8 @@ class InventoryListener implements InventoryCallback
                         {
                             launcher.onPurchaseComplete(productName);
                             // The pref is pushed as "pref_key_" + product with value "1", only
-                            // when currentRotation() returns true.
-                            if(NativeInterface.currentRotation())
+                            // when isEngineInitialised() returns true.
+                            if(NativeInterface.isEngineInitialised())
                             {
                                 NativeInterface.nativeOnPrefChanged("pref_key_" + productName, "1");
                             }

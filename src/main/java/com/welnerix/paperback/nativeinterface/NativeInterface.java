@@ -52,7 +52,7 @@ public class NativeInterface extends RenderEngine
 	}
 
 
-	public static boolean currentRotation()
+	public static boolean isEngineInitialised()
 	{
 		// True once the first attach has initialised the native engine.
 		return engineState>0;

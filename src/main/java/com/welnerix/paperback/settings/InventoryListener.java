@@ -34,7 +34,7 @@ class InventoryListener implements InventoryCallback
 						if (expected.equals(purchase.getDeveloperPayload())) {
 							activity.onPurchased(productId);
 
-							if (NativeInterface.currentRotation())
+							if (NativeInterface.isEngineInitialised())
 								NativeInterface
 										.nativeOnPrefChanged(
 												(new StringBuilder())

@@ -35,7 +35,7 @@ class PurchaseListener implements PurchaseCallback
 					purchase.getDeveloperPayload())) {
 				activity.onPurchased(key);
 
-				if (NativeInterface.currentRotation())
+				if (NativeInterface.isEngineInitialised())
 					NativeInterface.nativeOnPrefChanged(
 							(new StringBuilder()).append("pref_key_")
 									.append(key).toString(), "1");

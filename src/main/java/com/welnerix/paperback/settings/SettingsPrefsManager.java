@@ -73,7 +73,7 @@ public class SettingsPrefsManager implements SharedPreferences.OnSharedPreferenc
 
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-		if (NativeInterface.currentRotation()) {
+		if (NativeInterface.isEngineInitialised()) {
 			Map allPrefs = prefs.getAll();
 			if (allPrefs.containsKey(key)) {
 				String prefVal = allPrefs.get(key).toString();
