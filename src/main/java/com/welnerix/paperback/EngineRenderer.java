@@ -18,9 +18,9 @@ public class EngineRenderer implements Renderer {
 
 	public Context context;
 
-	public EngineRenderer(Context main) {
+	public EngineRenderer(Context context) {
 		this.engine = EngineFactory.create();
-		this.context = main;
+		this.context = context;
 		this.engine.attach(this.context);
 	}
 

@@ -124,11 +124,11 @@ public abstract class RenderEngine {
 			lastTimeMs = currentTimeMs;
 
 		// how long since last tick in milliseconds.
-		long refreshRate = currentTimeMs - lastTimeMs;
+		long elapsedMs = currentTimeMs - lastTimeMs;
 		lastTimeMs = currentTimeMs;
 
 		// For example, 16 ms between frames gives dt = 0.016 seconds.
-		float dt = 0.001f * refreshRate;
+		float dt = 0.001f * elapsedMs;
 		
 		// Rotation is polled, not signalled. With 16 ms frames the timer reaches 512 ms after 32
 		// frames, so the check runs every 32nd frame.
@@ -144,7 +144,7 @@ public abstract class RenderEngine {
 			this.rotationTimer = 0L;
 		}
 		
-		this.rotationTimer += refreshRate;
+		this.rotationTimer += elapsedMs;
 
 		// draw the next frame
 		onUpdate(dt);

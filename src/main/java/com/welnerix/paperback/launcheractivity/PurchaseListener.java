@@ -25,7 +25,7 @@ class PurchaseListener implements PurchaseCallback
         if(info != null)
         {
             String product = info.getProductId();
-            // The test product goes to handlePurchase even when the result is a failure, before
+            // The test product is consumed even when the result is a failure, before
             // any payload check.
             final boolean purchaseWasTest = info.getProductId().equals("android.test.purchased");
             if(purchaseWasTest)

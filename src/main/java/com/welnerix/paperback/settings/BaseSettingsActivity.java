@@ -330,8 +330,8 @@ public abstract class BaseSettingsActivity extends PreferenceActivity {
 		getPreferenceManager().setSharedPreferencesName(
 				SettingsPrefsManager.getPreferencesName());
 		addPreferencesFromResource(prefId);
-		int noPrefs = getPreferenceScreen().getPreferenceCount();
-		for (int prefIdx = 0; prefIdx < noPrefs; prefIdx++) {
+		int prefCount = getPreferenceScreen().getPreferenceCount();
+		for (int prefIdx = 0; prefIdx < prefCount; prefIdx++) {
 			registerPreference(getPreferenceScreen().getPreference(prefIdx),
 					null);
 		}

@@ -36,12 +36,12 @@ class PrefChangeListener implements Preference.OnPreferenceChangeListener {
 		Class type = preference.getClass();
 		if (type == ListPreference.class) {
 			ListPreference listPref = (ListPreference) preference;
-			String key = (String) newValue;
-			int selectedValue = Integer.parseInt(key);
-			CharSequence entryValue = listPref.getEntries()[selectedValue];
-			preference.setSummary(entryValue);
-			activity.onValueChanged(preference.getKey(), key);
-			flagValueStr = entryValue.toString();
+			String value = (String) newValue;
+			int selectedIndex = Integer.parseInt(value);
+			CharSequence entry = listPref.getEntries()[selectedIndex];
+			preference.setSummary(entry);
+			activity.onValueChanged(preference.getKey(), value);
+			flagValueStr = entry.toString();
 		} else if (type == CheckBoxPreference.class) {
 			activity.onFlagChanged(preference.getKey(),
 					((Boolean) newValue).booleanValue());
