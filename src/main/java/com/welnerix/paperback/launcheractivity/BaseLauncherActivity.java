@@ -132,7 +132,7 @@ public abstract class BaseLauncherActivity extends Activity
 	{
 		if(launcherAd != null)
 		{
-			launcherAd.a();
+			launcherAd.destroy();
 		}
 	}
 	

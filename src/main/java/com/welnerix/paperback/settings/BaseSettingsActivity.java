@@ -354,7 +354,7 @@ public abstract class BaseSettingsActivity extends PreferenceActivity {
 	@Override
 	protected void onDestroy() {
 		AdView ad = (AdView) findViewById(R.id.settingsad);
-		ad.a();
+		ad.destroy();
 		recomputePendingChanges();
 		BillingHelper.removePurchaseListener(purchaseListener);
 		super.onDestroy();

@@ -7,7 +7,7 @@ import android.view.View;
 
 /**
  * Stand-in for the ad network's banner view: a plain View that layouts can hold. It loads and
- * shows no ads; pause, resume and a() (destroy) only log.
+ * shows no ads; pause, resume and destroy only log.
  */
 public class AdView extends View {
 	public AdView(Context context) {
@@ -27,7 +27,7 @@ public class AdView extends View {
 	}
 
 	/** Destroys the banner. */
-	public void a() {
+	public void destroy() {
 		Log.d("AdView", "destroy");
 	}
 }
