@@ -11,18 +11,13 @@ public class RenderLoop implements Runnable {
 	
 	final WindowRecord record;
 
-	/**
-	 * The switch in run uses the literals 1 and 2, so these values must stay matched to it.
-	 */
-	private final int runState;
-	private final int stopState;
+	private final int runState = 1;
+	private final int stopState = 2;
 	
 	private volatile int state;
 
 	public RenderLoop(WindowRecord w) {
 		record = w;
-		runState = 1;
-		stopState = 2;
 		
 		state = runState;
 	}
@@ -38,7 +33,7 @@ public class RenderLoop implements Runnable {
 		while ( cont ) {
 			switch (state) 
 			{
-				case 1:
+				case runState:
 					// Kick off the next render frame if we are not waiting for a render yet
 					if (!record.renderRequested.compareAndSet(true, false)) continue;
 
@@ -60,7 +55,7 @@ public class RenderLoop implements Runnable {
 					// Re-arms so that the next pass requests another frame.
 					record.renderRequested.set(true);
 					break;
-				case 2:
+				case stopState:
 					cont = false;
 					break;
 			}

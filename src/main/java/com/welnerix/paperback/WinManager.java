@@ -102,7 +102,7 @@ public class WinManager {
 
 			EngineRenderer renderer = new EngineRenderer(AppContext.getContext());
 			glView.setRenderer(renderer);
-			glView.setRenderMode(0);
+			glView.setRenderMode(WallpaperGlView.RENDERMODE_WHEN_DIRTY);
 			
 			// A null holder falls back to the view's own holder.
 			SurfaceHolder sfh = surfaceHolder == null ? glView.getHolder() : surfaceHolder;

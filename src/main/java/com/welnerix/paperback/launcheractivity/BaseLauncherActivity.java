@@ -90,7 +90,7 @@ public abstract class BaseLauncherActivity extends Activity
 		}
 	}
 	
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private Intent withWallpaperComponent(Intent intent)
 	{
 		// get the service class by name without having to import it
@@ -310,7 +310,7 @@ public abstract class BaseLauncherActivity extends Activity
 		refreshAds();
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void configureActionBar()
 	{	
 		try
