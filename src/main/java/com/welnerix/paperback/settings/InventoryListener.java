@@ -25,8 +25,7 @@ class InventoryListener implements InventoryCallback
 		} else {
 			Log.d("PaperbackIAB", "Query inventory was successful.");
 
-			for (Object key : inv.getProductIds()) {
-				String productId = (String) key;
+			for (String productId : inv.getProductIds()) {
 				if (!productId.equals("android.test.purchased")) {
 					Purchase purchase = inv.getPurchase(productId);
 					if (purchase != null) {
@@ -35,18 +34,9 @@ class InventoryListener implements InventoryCallback
 							activity.onPurchased(productId);
 
 							if (NativeInterface.isEngineInitialised())
-								NativeInterface
-										.nativeOnPrefChanged(
-												(new StringBuilder())
-														.append("pref_key_")
-														.append(productId)
-														.toString(), "1");
+								NativeInterface.nativeOnPrefChanged("pref_key_" + productId, "1");
 						} else {
-							Log.e("PaperbackIAP",
-									(new StringBuilder())
-											.append("payload mismatch ")
-											.append(purchase.toString())
-											.toString());
+							Log.e("PaperbackIAP", "payload mismatch " + purchase);
 						}
 					}
 				}

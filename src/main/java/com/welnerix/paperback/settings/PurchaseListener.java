@@ -36,14 +36,10 @@ class PurchaseListener implements PurchaseCallback
 				activity.onPurchased(key);
 
 				if (NativeInterface.isEngineInitialised())
-					NativeInterface.nativeOnPrefChanged(
-							(new StringBuilder()).append("pref_key_")
-									.append(key).toString(), "1");
+					NativeInterface.nativeOnPrefChanged("pref_key_" + key, "1");
 
 			} else {
-				Log.e("PaperbackIAP",
-						(new StringBuilder()).append("payload mismatch ")
-								.append(purchase.toString()).toString());
+				Log.e("PaperbackIAP", "payload mismatch " + purchase);
 			}
 		}
 	}

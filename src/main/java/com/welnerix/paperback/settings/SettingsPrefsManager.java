@@ -44,10 +44,7 @@ public class SettingsPrefsManager implements SharedPreferences.OnSharedPreferenc
 			opts.text = value.toString();
 			opts.width = 512;
 			opts.height = 128;
-			TextRenderer.renderToFile(
-					(new StringBuilder()).append(
-							AppContext.getContext().getFilesDir()).append("/")
-							.append(key).append(".png").toString(), opts);
+			TextRenderer.renderToFile(AppContext.getContext().getFilesDir() + "/" + key + ".png", opts);
 		}
 	}
 
@@ -55,12 +52,11 @@ public class SettingsPrefsManager implements SharedPreferences.OnSharedPreferenc
 		Context appContext = AppContext.getContext();
 		SharedPreferences prefs = appContext.getSharedPreferences(
 				getPreferencesName(), Context.MODE_PRIVATE);
-		for (Object pref : prefs.getAll().entrySet()) {
-			String value = ((Map.Entry) pref).getValue().toString();
-			String key = (String) ((Map.Entry) pref).getKey();
-			if (((Map.Entry) pref).getKey() != null
-					&& ((String) ((Map.Entry) pref).getKey()).length() > 0) {
-				NativeInterface.nativeOnPrefChanged(key, value.toString());
+		for (Map.Entry<String, ?> pref : prefs.getAll().entrySet()) {
+			String value = pref.getValue().toString();
+			String key = pref.getKey();
+			if (key != null && key.length() > 0) {
+				NativeInterface.nativeOnPrefChanged(key, value);
 			}
 
 			applyPreference(value, key);
