@@ -4,7 +4,6 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -26,7 +25,7 @@ public class WinManager {
 	/**
 	 * Every public method locks this list, which also serialises all changes to record state.
 	 */
-	private static List windows = new ArrayList();
+	private static List<WindowRecord> windows = new ArrayList<WindowRecord>();
 
 	/**
 	 * How many msec to sleep for.
@@ -46,8 +45,7 @@ public class WinManager {
 	public static void setPowerMode(PowerMode pm) {
 		synchronized (windows) {
 			powerMode = pm;
-			for (Iterator i = windows.iterator(); i.hasNext();) {
-				WindowRecord w = (WindowRecord) i.next();
+			for (WindowRecord w : windows) {
 				if (w.running.get()) {
 					w.stop();
 					w.start();
@@ -172,9 +170,7 @@ public class WinManager {
 	public static boolean dispatchTouchEvent(Object window, MotionEvent event) {
 		synchronized (windows) {
 			WindowRecord w = findRecord(window);
-			EngineRenderer er = w.renderer;
-			boolean result = er.onTouchEvent(event);
-			return result;
+			return w.renderer.onTouchEvent(event);
 		}
 	}
 
@@ -203,8 +199,7 @@ public class WinManager {
 		// Detached only after the renderer has been released.
 		g.onDetachedFromWindow();
 		windows.remove(w);
-		w = null;
-		return w;
+		return null;
 	}
 
 	/**
@@ -212,8 +207,7 @@ public class WinManager {
 	 * removed window fails at once.
 	 */
 	private static WindowRecord findRecord(Object window) {
-		for (Iterator i = windows.iterator(); i.hasNext();) {
-			WindowRecord r = (WindowRecord) i.next();
+		for (WindowRecord r : windows) {
 			if (r.window == window) {
 				return r;
 			}
