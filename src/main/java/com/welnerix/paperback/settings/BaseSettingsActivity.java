@@ -39,12 +39,12 @@ import java.util.Map;
 public abstract class BaseSettingsActivity extends PreferenceActivity {
 	private int requestCodeBase = 0x2000;
 	int nextRequestCode = requestCodeBase;
-	static Map changedPrefs = new HashMap();
-	private static List pendingChanges = new ArrayList();
+	static Map<String, String> changedPrefs = new HashMap<String, String>();
+	private static List<Map.Entry<String, String>> pendingChanges = new ArrayList<Map.Entry<String, String>>();
 
-	private Map pickerPreferences = new HashMap();
-	private Map preferenceInfo = new HashMap();
-	private HashSet checkedKeys = new HashSet();
+	private Map<Integer, ActivityResultPreference> pickerPreferences = new HashMap<Integer, ActivityResultPreference>();
+	private Map<String, PreferenceInfo> preferenceInfo = new HashMap<String, PreferenceInfo>();
+	private HashSet<String> checkedKeys = new HashSet<String>();
 
 	SharedPreferences prefs;
 
@@ -93,8 +93,7 @@ public abstract class BaseSettingsActivity extends PreferenceActivity {
 	}
 
 	PreferenceGroup getCategoryFor(Preference pref) {
-		PreferenceInfo pInfo = (PreferenceInfo) preferenceInfo
-				.get(pref.getKey());
+		PreferenceInfo pInfo = preferenceInfo.get(pref.getKey());
 		return pInfo != null ? pInfo.category : null;
 	}
 
@@ -131,21 +130,19 @@ public abstract class BaseSettingsActivity extends PreferenceActivity {
 		Analytics.logEvent(category, key.replace("pref_key_", ""), value, null);
 	}
 
-	private static void logAllChanges(String category, List changes) {
-		for (Map.Entry e : (List<Map.Entry>) changes) {
-			logPreferenceChange(category, (String) e.getKey(),
-					(String) e.getValue());
+	private static void logAllChanges(String category, List<Map.Entry<String, String>> changes) {
+		for (Map.Entry<String, String> e : changes) {
+			logPreferenceChange(category, e.getKey(), e.getValue());
 		}
 	}
 
-	private List diffPreferences(Map checkPrefs) {
-		List changes = new ArrayList();
-		for (Object o : changedPrefs.entrySet()) {
-			Map.Entry e = (Map.Entry) o;
-			String k = (String) e.getKey();
-			String v = (String) checkPrefs.get(k);
-			if (!((String) e.getValue()).equals(v)) {
-				changes.add(new AbstractMap.SimpleEntry(k, v));
+	private List<Map.Entry<String, String>> diffPreferences(Map<String, String> checkPrefs) {
+		List<Map.Entry<String, String>> changes = new ArrayList<Map.Entry<String, String>>();
+		for (Map.Entry<String, String> e : changedPrefs.entrySet()) {
+			String k = e.getKey();
+			String v = checkPrefs.get(k);
+			if (!e.getValue().equals(v)) {
+				changes.add(new AbstractMap.SimpleEntry<String, String>(k, v));
 			}
 		}
 		return changes;
@@ -190,22 +187,21 @@ public abstract class BaseSettingsActivity extends PreferenceActivity {
 		return prefValue;
 	}
 
-	final Map snapshotPreferences() {
-		Map result = new HashMap();
-		Map allPrefs = prefs.getAll();
-		for (Object key : allPrefs.entrySet()) {
-			String k = (String) ((Map.Entry) key).getKey();
+	final Map<String, String> snapshotPreferences() {
+		Map<String, String> result = new HashMap<String, String>();
+		Map<String, ?> allPrefs = prefs.getAll();
+		for (String k : allPrefs.keySet()) {
 			String v = currentValue(k);
 
 			if (v != null) {
-				result.put((String) ((Map.Entry) key).getKey(), v);
+				result.put(k, v);
 			}
 		}
 		return result;
 	}
 
 	public Preference findPreference(String key) {
-		PreferenceInfo pInfo = (PreferenceInfo) preferenceInfo.get(key);
+		PreferenceInfo pInfo = preferenceInfo.get(key);
 		return pInfo != null ? pInfo.preference : null;
 	}
 
@@ -236,8 +232,7 @@ public abstract class BaseSettingsActivity extends PreferenceActivity {
 			}
 		}
 
-		for (Object o : preferenceInfo.values()) {
-			PreferenceInfo pInfo = (PreferenceInfo) o;
+		for (PreferenceInfo pInfo : preferenceInfo.values()) {
 			Preference pref = pInfo.preference;
 
 			if (pref instanceof CheckBoxPreference) {
@@ -294,8 +289,7 @@ public abstract class BaseSettingsActivity extends PreferenceActivity {
 			return;
 		}
 
-		ActivityResultPreference actPref = (ActivityResultPreference) pickerPreferences
-				.get(requestCode);
+		ActivityResultPreference actPref = pickerPreferences.get(requestCode);
 		if (actPref != null) {
 			switch (actPref.getRequestType()) {
 			case DRT_IMAGE:
